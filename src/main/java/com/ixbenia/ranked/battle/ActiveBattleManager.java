@@ -283,8 +283,8 @@ public final class ActiveBattleManager {
 
     private RankedPlayerData player(UUID uuid) {
         class_3222 online = server == null ? null : server.method_3760().method_14602(uuid);
-        // When the player is offline, the UUID string is passed as the name.
-        String name = online == null ? uuid.toString() : online.method_5477().getString();
+        // When the player is offline, no name is passed, so the stored name is kept.
+        String name = online == null ? null : online.method_5477().getString();
         return repository.getOrCreate(uuid, name);
     }
 

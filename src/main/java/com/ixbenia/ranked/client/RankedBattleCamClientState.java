@@ -32,7 +32,7 @@ public final class RankedBattleCamClientState {
     }
 
     public static boolean isParticipantBattle(UUID battleId) {
-        return PARTICIPANT_RANKED_BATTLES.contains(battleId) || !PARTICIPANT_RANKED_BATTLES.isEmpty();
+        return PARTICIPANT_RANKED_BATTLES.contains(battleId);
     }
 
     public static void clear() {

@@ -128,13 +128,14 @@ public final class RankedRepository {
     }
 
     /**
-     * Highest rating first; ties are broken by name ignoring case.
+     * Highest rating first; ties are broken by name ignoring case, a player stored without a name
+     * last.
      */
     public synchronized List<PlayerEntry> top(int limit) {
         return players.players.entrySet().stream()
                 .map(entry -> new PlayerEntry(UUID.fromString(entry.getKey()), entry.getValue()))
                 .sorted(Comparator.comparingInt((PlayerEntry entry) -> entry.data.rating).reversed()
-                .thenComparing(entry -> entry.data.name, String.CASE_INSENSITIVE_ORDER))
+                .thenComparing(entry -> entry.data.name, Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER)))
                 .limit(limit)
                 .toList();
     }

@@ -54,6 +54,9 @@ class RulesTest {
         assertTrue(ranks.isRankUp(null, "Low", config));
         assertFalse(ranks.isRankUp("High", "Low", config));
         assertFalse(ranks.isRankUp("High", "High", config));
+        config.ranks.getFirst().color = "#12345G";
+        assertEquals(0xFFFFFF, ranks.coloredName("Low", config).method_10866().color().rgb());
+        assertEquals(0xFFD700, ranks.coloredName("Gold", RankedConfig.defaults()).method_10866().color().rgb());
     }
 
     @Test

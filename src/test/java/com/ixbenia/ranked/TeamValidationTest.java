@@ -7,7 +7,6 @@ import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.api.pokemon.feature.FlagSpeciesFeature;
-import com.cobblemon.mod.common.battles.BattleFormat;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
@@ -29,7 +28,7 @@ class TeamValidationTest extends ServerTestBase {
         assertEquals("Alice: players in creative or spectator mode cannot enter ranked battles.", refusal());
         run("mode Alice survival", "mode Carol survival");
 
-        PokemonBattle wild = new PokemonBattle(BattleFormat.Companion.getGEN_9_SINGLES(), List.of(new BattleActor(uuid("Carol"), "Carol")));
+        PokemonBattle wild = new PokemonBattle(List.of(new BattleActor(uuid("Carol"))));
         BattleRegistry.startBattle(wild);
         assertEquals("Carol: Carol is already in a battle.", refusal());
         BattleRegistry.closeBattle(wild);

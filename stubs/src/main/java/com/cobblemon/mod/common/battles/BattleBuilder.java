@@ -30,7 +30,7 @@ public final class BattleBuilder {
         if (!errors.isEmpty()) {
             return new ErroredBattleStart(errors);
         }
-        PokemonBattle battle = new PokemonBattle(format, List.of(actor(playerA), actor(playerB)));
+        PokemonBattle battle = new PokemonBattle(List.of(new BattleActor(playerA.method_5667()), new BattleActor(playerB.method_5667())));
         BattleRegistry.startBattle(battle);
         playerA.server().print("[cobblemon] battle " + battle.getBattleId() + " started: "
                 + name(playerA) + " vs " + name(playerB) + ", " + format.getBattleType()
@@ -49,10 +49,6 @@ public final class BattleBuilder {
         if (!leadAble) {
             errors.add(new BattleStartError(name(player) + "'s lead Pokemon cannot battle."));
         }
-    }
-
-    private static BattleActor actor(class_3222 player) {
-        return new BattleActor(player.method_5667(), name(player));
     }
 
     private static String name(class_3222 player) {

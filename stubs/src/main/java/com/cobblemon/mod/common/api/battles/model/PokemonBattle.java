@@ -4,7 +4,6 @@ import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleFledEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
-import com.cobblemon.mod.common.battles.BattleFormat;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 
 import java.util.List;
@@ -16,22 +15,16 @@ import java.util.UUID;
  */
 public final class PokemonBattle {
     private final UUID battleId = UUID.randomUUID();
-    private final BattleFormat format;
     private final List<BattleActor> actors;
     private int turn;
     private boolean ended;
 
-    public PokemonBattle(BattleFormat format, List<BattleActor> actors) {
-        this.format = format;
+    public PokemonBattle(List<BattleActor> actors) {
         this.actors = actors;
     }
 
     public UUID getBattleId() {
         return battleId;
-    }
-
-    public BattleFormat getFormat() {
-        return format;
     }
 
     public List<BattleActor> getActors() {

@@ -7,18 +7,12 @@ import java.util.UUID;
  */
 public final class BattleActor {
     private final UUID uuid;
-    private final String name;
 
-    public BattleActor(UUID uuid, String name) {
+    public BattleActor(UUID uuid) {
         this.uuid = uuid;
-        this.name = name;
     }
 
     public UUID getUuid() {
         return uuid;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -16,8 +16,6 @@ import org.junit.jupiter.api.Test;
 
 /** Challenges, battles and how they end, through the stand-in server. */
 class BattleJobsTest extends ServerTestBase {
-    private static final String P = "[The Poke Isles] ";
-
     @Test
     void usageQueueAndLeave() throws Exception {
         twoPlayers();

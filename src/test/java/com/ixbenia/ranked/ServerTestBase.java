@@ -24,6 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
  * runs console lines as players and Cobblemon would.
  */
 abstract class ServerTestBase {
+    /** The prefix of the mod's messages. */
+    static final String P = "[The Poke Isles] ";
     static final String TEAM_A = "pikachu eevee bulbasaur charmander squirtle jigglypuff";
     static final String TEAM_B = "snorlax gengar onix machop abra geodude";
 

@@ -12,8 +12,6 @@ import org.junit.jupiter.api.Test;
 
 /** Stats, leaderboard, season and the admin commands, through the stand-in server. */
 class StatsAndAdminTest extends ServerTestBase {
-    private static final String P = "[The Poke Isles] ";
-
     @Test
     void statsShowsYourOwnOrANamedPlayersRecord() throws Exception {
         twoPlayers();

@@ -25,12 +25,13 @@ public final class PayloadTypeRegistry<B> {
         codecs.put(id.id(), codec);
     }
 
+    /** The codec of that payload's type, which takes the payload it was registered for. */
     @SuppressWarnings("unchecked")
-    <T extends class_8710> class_9139<? super B, T> codec(class_8710.class_9154<T> id) {
-        class_9139<? super B, ? extends class_8710> codec = codecs.get(id.id());
+    class_9139<? super B, class_8710> codec(class_8710 payload) {
+        class_9139<? super B, ? extends class_8710> codec = codecs.get(payload.method_56479().id());
         if (codec == null) {
-            throw new IllegalArgumentException("Payload type " + id.id() + " is not registered");
+            throw new IllegalArgumentException("Payload type " + payload.method_56479().id() + " is not registered");
         }
-        return (class_9139<? super B, T>) codec;
+        return (class_9139<? super B, class_8710>) codec;
     }
 }

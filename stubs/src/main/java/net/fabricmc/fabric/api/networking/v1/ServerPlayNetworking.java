@@ -20,16 +20,11 @@ public final class ServerPlayNetworking {
     }
 
     public static void send(class_3222 player, class_8710 payload) {
-        class_9139<? super class_9129, ? extends class_8710> codec = PayloadTypeRegistry.playS2C().codec(payload.method_56479());
+        class_9139<? super class_9129, class_8710> codec = PayloadTypeRegistry.playS2C().codec(payload);
         class_9129 buf = new class_9129();
-        encode(codec, buf, payload);
+        codec.encode(buf, payload);
         class_8710 received = codec.decode(buf);
         player.server().print("[packet " + player.method_5477().getString() + "] " + received.method_56479().id() + " " + received);
         ClientPlayNetworking.receive(received);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends class_8710> void encode(class_9139<? super class_9129, T> codec, class_9129 buf, class_8710 payload) {
-        codec.encode(buf, (T) payload);
     }
 }

@@ -137,7 +137,7 @@ class BattleJobsTest extends ServerTestBase {
 
     /** The one test that waits out the 5-second minimum: a challenge expires and absences lose. */
     @Test
-    void challengesExpireAndAnAbsenceBeyondTheGraceLosesKeepingTheStoredName() throws Exception {
+    void challengesExpireAndAnAbsenceBeyondTheGraceLosesKeepingTheStoredNameOrNamingByUuid() throws Exception {
         write("config.json", "{\"challengeExpireSeconds\": 1, \"disconnectGraceSeconds\": 1}");
         twoPlayers();
         run("join Carol", "join Dave", "join Eve", "join Finn", "party Carol " + TEAM_A, "party Dave " + TEAM_B);
@@ -146,7 +146,8 @@ class BattleJobsTest extends ServerTestBase {
         run("Carol: ranked challenge Dave singles", "Dave: ranked accept", "turns Alice 7", "turns Dave 7", "leave Bob", "leave Dave");
         List<String> out = run("wait 5.2");
         assertPrinted(out, "[Eve] " + P + "Ranked challenge expired.", "[Finn] " + P + "Ranked challenge expired.",
-                "[Alice] " + P + "Ranked result: Alice defeated Bob. Alice +16 MMR, Bob 0 MMR.");
+                "[Alice] " + P + "Ranked result: Alice defeated Bob. Alice +16 MMR, Bob 0 MMR.",
+                "[Carol] " + P + "Ranked result: Carol defeated " + uuid("Dave") + ". Carol +16 MMR, " + uuid("Dave") + " 0 MMR.");
         assertEquals(List.of("DISCONNECT", "DISCONNECT"), reasons());
         assertEquals(1, stored("Bob").get("seasonDisconnectLosses").getAsInt());
         assertPrinted(run("Eve: ranked stats Bob", "Eve: ranked leaderboard"), "[Eve] Player: Bob",

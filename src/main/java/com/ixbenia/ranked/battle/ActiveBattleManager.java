@@ -239,7 +239,7 @@ public final class ActiveBattleManager {
         record.playerBRatingAfter = player(active.playerB).rating;
         repository.addMatch(record);
 
-        String winnerName = winner.name, loserName = loser.name;
+        String winnerName = winner.name == null ? winnerId.toString() : winner.name, loserName = loser.name == null ? loserId.toString() : loser.name;
         // The reward follows the winner's new rank.
         int reward = ranks.winReward(winner.rank, current);
         class_3222 winningPlayer = server == null ? null : server.method_3760().method_14602(winnerId);

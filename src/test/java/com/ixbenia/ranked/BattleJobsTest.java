@@ -122,7 +122,7 @@ class BattleJobsTest extends ServerTestBase {
     }
 
     @Test
-    void aRejoinWithinTheGraceRestoresTheBattleAndOneThatEndedMeanwhileIsUnrated() throws Exception {
+    void aRejoinWithinTheGraceRestoresTheBattleAndOneThatEndedMeanwhileIsUnratedUnlessTheAbsentPlayerWon() throws Exception {
         twoPlayers();
         battle("singles");
         assertPrinted(run("turns Alice 7", "leave Bob"), "[Alice] " + P + "Your opponent disconnected. Ranked result pending for 60 seconds.");
@@ -131,8 +131,12 @@ class BattleJobsTest extends ServerTestBase {
         battle("singles");
         run("turns Alice 7", "leave Bob", "win Alice");
         assertPrinted(run("join Bob"), "[Bob] " + P + "The stopped battle could not be resumed and was not rated.");
-        assertEquals(List.of("NORMAL", "DISCONNECT_RETURNED"), reasons());
-        assertEquals(1, stored("Bob").get("seasonWins").getAsInt());
+        battle("singles");
+        run("turns Alice 7", "leave Bob");
+        assertPrinted(run("win Bob"), "[Alice] " + P + "Ranked result: Bob defeated Alice. Bob +15 MMR, Alice 0 MMR.");
+        assertEquals(List.of("NORMAL", "DISCONNECT_RETURNED", "NORMAL"), reasons());
+        assertEquals(2, stored("Bob").get("seasonWins").getAsInt());
+        assertEquals(0, stored("Alice").get("seasonDisconnectLosses").getAsInt());
     }
 
     /** The one test that waits out the 5-second minimum: a challenge expires and absences lose. */
@@ -141,6 +145,10 @@ class BattleJobsTest extends ServerTestBase {
         write("config.json", "{\"challengeExpireSeconds\": 1, \"disconnectGraceSeconds\": 1}");
         twoPlayers();
         run("join Carol", "join Dave", "join Eve", "join Finn", "party Carol " + TEAM_A, "party Dave " + TEAM_B);
+        run("join Gus", "join Hal", "party Gus " + TEAM_A, "party Hal " + TEAM_B, "Gus: ranked stats", "Hal: ranked stats");
+        run("Gus: ranked challenge Hal singles", "Hal: ranked accept");
+        // Hal loses while away, then the winner Gus leaves before the grace runs out.
+        run("turns Gus 7", "leave Hal", "win Gus", "leave Gus");
         run("Bob: ranked stats", "Eve: ranked challenge Finn singles");
         battle("singles");
         run("Carol: ranked challenge Dave singles", "Dave: ranked accept", "turns Alice 7", "turns Dave 7", "leave Bob", "leave Dave");
@@ -148,10 +156,12 @@ class BattleJobsTest extends ServerTestBase {
         assertPrinted(out, "[Eve] " + P + "Ranked challenge expired.", "[Finn] " + P + "Ranked challenge expired.",
                 "[Alice] " + P + "Ranked result: Alice defeated Bob. Alice +16 MMR, Bob 0 MMR.",
                 "[Carol] " + P + "Ranked result: Carol defeated " + uuid("Dave") + ". Carol +16 MMR, " + uuid("Dave") + " 0 MMR.");
-        assertEquals(List.of("DISCONNECT", "DISCONNECT"), reasons());
+        assertEquals(List.of("DISCONNECT", "DISCONNECT", "DISCONNECT"), reasons());
         assertEquals(1, stored("Bob").get("seasonDisconnectLosses").getAsInt());
+        assertEquals(1, stored("Hal").get("seasonDisconnectLosses").getAsInt());
+        assertEquals(1, stored("Gus").get("seasonWins").getAsInt());
         assertPrinted(run("Eve: ranked stats Bob", "Eve: ranked leaderboard"), "[Eve] Player: Bob",
-                "[Eve] 3. Bob - Copper - 0", "[Eve] 4. " + uuid("Dave") + " - Copper - 0");
+                "[Eve] 4. Bob - Copper - 0", "[Eve] 6. " + uuid("Dave") + " - Copper - 0");
     }
 
     @Test

@@ -33,12 +33,14 @@ class StartUpTest extends ServerTestBase {
     }
 
     @Test
-    void aMalformedConfigGivesDefaultsAndStaysOnDisk() throws Exception {
+    void aMalformedConfigGivesDefaultsAndAMalformedFileStaysOnDisk() throws Exception {
         write("config.json", "{\"kFactor\": ");
+        write("players.json", "{\"players\": ");
         twoPlayers();
         battle("singles");
         assertPrinted(run("turns Alice 6", "win Alice"), "[Alice] [The Poke Isles] Ranked result: Alice defeated Bob. Alice +16 MMR, Bob 0 MMR.");
         assertEquals("{\"kFactor\": ", Files.readString(dataDir().resolve("config.json")));
+        assertEquals("{\"players\": ", Files.readString(dataDir().resolve("players.json")));
     }
 
     @Test

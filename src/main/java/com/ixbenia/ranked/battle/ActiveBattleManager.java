@@ -78,7 +78,8 @@ public final class ActiveBattleManager {
      */
     public void onDisconnect(class_3222 player) {
         ActiveRankedBattle active = byPlayer.get(player.method_5667());
-        if (active == null) return;
+        // A result already held keeps its own grace; the winner leaving too changes nothing.
+        if (active == null || active.pendingLoser != null) return;
         active.disconnectedPlayer = player.method_5667();
         // Seconds become milliseconds with a long multiply, so 60 gives 60_000 and large values do
         // not overflow int.
@@ -151,9 +152,9 @@ public final class ActiveBattleManager {
             return;
         }
         UUID loser = active.opponent(winner);
-        // If the loser is offline or a disconnect is already pending, the result is held until the
-        // deadline or the player's return.
-        if (active.disconnectedPlayer == null && isOnline(loser)) resolve(active, winner, loser, "NORMAL", false, false);
+        // If the loser is offline or is the player whose disconnect is pending, the result is held
+        // until the deadline or their return.
+        if (!loser.equals(active.disconnectedPlayer) && isOnline(loser)) resolve(active, winner, loser, "NORMAL", false, false);
         else beginDisconnectGrace(active, loser, winner);
     }
 
@@ -164,7 +165,7 @@ public final class ActiveBattleManager {
         // The player who fled is the loser, and the result counts as a forfeit.
         UUID loser = event.getPlayer().getUuid();
         UUID winner = active.opponent(loser);
-        if (active.disconnectedPlayer == null && isOnline(loser)) resolve(active, winner, loser, "FORFEIT", true, false);
+        if (!loser.equals(active.disconnectedPlayer) && isOnline(loser)) resolve(active, winner, loser, "FORFEIT", true, false);
         else beginDisconnectGrace(active, loser, winner);
     }
 

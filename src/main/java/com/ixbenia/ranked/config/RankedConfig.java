@@ -90,7 +90,11 @@ public final class RankedConfig {
         if (bannedLabels == null) {
             bannedLabels = new ArrayList<>(defaults().bannedLabels);
         }
-        // An empty list is treated the same as null and replaced with the default ladder.
+        // Null entries are dropped. An empty list is treated the same as null and replaced with the
+        // default ladder.
+        if (ranks != null) {
+            ranks.removeIf(rank -> rank == null);
+        }
         if (ranks == null || ranks.isEmpty()) {
             ranks = new ArrayList<>(defaults().ranks);
         }

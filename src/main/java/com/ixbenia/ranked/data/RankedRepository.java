@@ -45,6 +45,8 @@ public final class RankedRepository {
     private PlayersDocument players = new PlayersDocument();
     private SeasonData seasons = new SeasonData();
     private MatchesDocument matches = new MatchesDocument();
+    /** Stays false after a failed load, so the empty state is never written over the stored files. */
+    private boolean loaded;
 
     public RankedRepository(Path directory, Supplier<RankedConfig> config, RankService ranks, Logger logger) {
         this.directory = directory;
@@ -59,7 +61,7 @@ public final class RankedRepository {
     /**
      * Missing files yield empty documents, and null collections are replaced. Ranks are
      * recomputed, then everything is written back. On any exception the state resets to empty and
-     * nothing is saved, so the files on disk stay as they were.
+     * nothing is saved for the rest of the run, so the files on disk stay as they were.
      */
     public synchronized void load() {
         try {
@@ -94,6 +96,7 @@ public final class RankedRepository {
             // Rank bands may have changed in config, so rank and bestRank are re-derived from
             // rating.
             players.players.values().forEach(this::normalize);
+            loaded = true;
             saveAll();
         } catch (Exception exception) {
             logger.error("Failed to load ranked data; continuing with empty data", exception);
@@ -381,9 +384,12 @@ public final class RankedRepository {
 
     /**
      * Uses the same temp-file-then-move scheme as the config. IO errors are logged, not thrown, so
-     * callers are not told about a failed save.
+     * callers are not told about a failed save. Nothing is written after a failed load.
      */
     private void save(Path path, Object value) {
+        if (!loaded) {
+            return;
+        }
         try {
             Files.createDirectories(directory);
             Path temporary = path.resolveSibling(path.getFileName() + ".tmp");

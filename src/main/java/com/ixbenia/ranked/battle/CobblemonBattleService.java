@@ -3,7 +3,6 @@ package com.ixbenia.ranked.battle;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
 import com.cobblemon.mod.common.battles.BattleBuilder;
-import com.cobblemon.mod.common.battles.BattleStartError;
 import com.cobblemon.mod.common.battles.BattleStartResult;
 import com.cobblemon.mod.common.battles.ErroredBattleStart;
 import com.cobblemon.mod.common.battles.SuccessfulBattleStart;
@@ -72,7 +71,7 @@ public final class CobblemonBattleService {
             // Only the first start error is reported; an empty error list falls back to the
             // generic message.
             String details = errored.getErrors().iterator().hasNext()
-                    ? ((BattleStartError) errored.getErrors().iterator().next()).toString()
+                    ? errored.getErrors().iterator().next().toString()
                     : "Cobblemon rejected the battle start.";
             return StartResult.failure(details);
         }

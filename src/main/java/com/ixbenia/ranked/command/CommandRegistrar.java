@@ -16,6 +16,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Optional;
 import java.util.TreeSet;
+import java.util.UUID;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.class_124;
@@ -26,6 +27,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.class_5250;
 import net.minecraft.class_5251;
+import net.minecraft.server.MinecraftServer;
 
 /**
  * Registers the /ranked command tree and carries out each subcommand. Handlers return 1 on success
@@ -148,7 +150,7 @@ public final class CommandRegistrar {
         if (target == null) return 0;
         // The pending challenge is fetched before the challenger's presence is checked. When that
         // check fails, the method returns without putting the challenge back.
-        java.util.Optional<RankedChallenge> pending = this.mod.challenges().take(target.method_5667());
+        Optional<RankedChallenge> pending = this.mod.challenges().take(target.method_5667());
         if (pending.isEmpty()) {
             error(source, "[The Poke Isles] You do not have a pending ranked challenge.");
             return 0;
@@ -173,7 +175,7 @@ public final class CommandRegistrar {
     private int deny(class_2168 source) {
         class_3222 target = player(source);
         if (target == null) return 0;
-        java.util.Optional<RankedChallenge> denied = this.mod.challenges().deny(target.method_5667());
+        Optional<RankedChallenge> denied = this.mod.challenges().deny(target.method_5667());
         if (denied.isEmpty()) {
             error(source, "[The Poke Isles] You do not have a pending ranked challenge.");
             return 0;
@@ -220,7 +222,7 @@ public final class CommandRegistrar {
      * Prints the shared stats block used by both the self and the named stats commands. The title
      * line appears only for holders of the BattleLord flag.
      */
-    private void showStats(class_2168 source, java.util.UUID uuid, RankedPlayerData data) {
+    private void showStats(class_2168 source, UUID uuid, RankedPlayerData data) {
         feedback(source, "[The Poke Isles Ranked]");
         feedback(source, class_2561.method_43470("Player: ").method_10852(displayName(source, uuid, data)));
         if (data.battleLordTitle) {
@@ -353,7 +355,7 @@ public final class CommandRegistrar {
      * name yields empty.
      */
     private Optional<RankedRepository.PlayerEntry> resolve(
-        net.minecraft.server.MinecraftServer server, String name) {
+        MinecraftServer server, String name) {
         class_3222 online = server.method_3760().method_14566(name);
         if (online != null) {
             return Optional.of(new RankedRepository.PlayerEntry(
@@ -364,14 +366,14 @@ public final class CommandRegistrar {
         return this.mod.repository().findByName(name);
     }
 
-    private List<String> onlinePlayerNames(net.minecraft.server.MinecraftServer server) {
+    private List<String> onlinePlayerNames(MinecraftServer server) {
         return server.method_3760().method_14571().stream()
             .map(player -> player.method_5477().getString())
             .sorted(String.CASE_INSENSITIVE_ORDER)
             .toList();
     }
 
-    private List<String> knownPlayerNames(net.minecraft.server.MinecraftServer server) {
+    private List<String> knownPlayerNames(MinecraftServer server) {
         // The case-insensitive set merges names that differ only in case. Because TreeSet.addAll
         // keeps an element that is already present, the repository's spelling wins over the online
         // spelling.
@@ -387,7 +389,7 @@ public final class CommandRegistrar {
             || this.mod.permissions().has(source, "pokeislesranked.admin", true);
     }
 
-    private class_5250 displayName(class_2168 source, java.util.UUID uuid, RankedPlayerData data) {
+    private class_5250 displayName(class_2168 source, UUID uuid, RankedPlayerData data) {
         class_5250 text = class_2561.method_43470("");
         if (data.battleLordTitle) {
             text.method_10852(battleLordTitle()).method_27693(" ");
@@ -396,7 +398,7 @@ public final class CommandRegistrar {
         // never empty.
         String name = data.name == null || data.name.isBlank() ? uuid.toString() : data.name;
         class_5250 playerName = class_2561.method_43470(name);
-        java.util.UUID viewer = viewerUuid(source);
+        UUID viewer = viewerUuid(source);
         // The viewer's own name is highlighted. Non-player sources have no UUID here, so nothing
         // is highlighted for them.
         if (viewer != null && viewer.equals(uuid)) {
@@ -445,7 +447,7 @@ public final class CommandRegistrar {
         return red << 16 | green << 8 | blue;
     }
 
-    private static java.util.UUID viewerUuid(class_2168 source) {
+    private static UUID viewerUuid(class_2168 source) {
         return source.method_9228() instanceof class_3222 player
             ? player.method_5667()
             : null;
